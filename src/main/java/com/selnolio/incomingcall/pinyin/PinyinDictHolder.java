@@ -1,0 +1,24 @@
+package com.selnolio.incomingcall.pinyin;
+
+import java.lang.ref.SoftReference;
+
+class PinyinDictHolder {
+
+	/**
+     * A soft reference of the pinyin dictionary instance.
+     */
+    static SoftReference<PinyinDict> instance = new SoftReference<PinyinDict>(new PinyinDict());
+
+    /**
+     * Get the pinyin dictionary instance.
+     * @return the intialized pinyin dictionary
+     */
+    static PinyinDict get() {
+        // The soft reference lets the GC drop the dictionary under memory pressure; the next call
+        // rebuilds it and reloads the asset.
+        if (PinyinDictHolder.instance.get() == null) {
+            PinyinDictHolder.instance = new SoftReference<PinyinDict>(new PinyinDict());
+        }
+        return PinyinDictHolder.instance.get();
+    }
+}
