@@ -4,14 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bf;
-import android.support.v7.widget.br;
 
 /**
  * Draws the sidebar letters and, while scrolling, a dimmed overlay showing the current section.
  * The parent must be a FastScrollRecyclerView.
  */
-public class FastScrollDecoration extends bf {
+public class FastScrollDecoration extends RecyclerView.ItemDecoration {
 
   private Context context;
 
@@ -20,8 +18,8 @@ public class FastScrollDecoration extends bf {
   }
 
   @Override
-  public void b(Canvas canvas, RecyclerView parent, br state) {
-    super.b(canvas, parent, state);
+  public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    super.onDrawOver(canvas, parent, state);
     float sideBarWidth = ((FastScrollRecyclerView) parent).sideBarWidth;
     float sideBarLeft = ((FastScrollRecyclerView) parent).sideBarLeft;
     float itemHeight = ((FastScrollRecyclerView) parent).itemHeight;

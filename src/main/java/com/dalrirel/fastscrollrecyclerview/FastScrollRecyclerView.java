@@ -120,7 +120,7 @@ public class FastScrollRecyclerView extends RecyclerView {
         // sections even outside the sidebar.
         scrolling = true;
         // scroll to the row where the particular section starts
-        a(((SectionIndex) getAdapter()).getSectionMap().containsKey(currentSection.toUpperCase()) ? ((SectionIndex) getAdapter()).getSectionMap().get(currentSection.toUpperCase()) : 0);
+        scrollToPosition(((SectionIndex) getAdapter()).getSectionMap().containsKey(currentSection.toUpperCase()) ? ((SectionIndex) getAdapter()).getSectionMap().get(currentSection.toUpperCase()) : 0);
         invalidate();
         return true;
       case MotionEvent.ACTION_MOVE:
@@ -141,7 +141,7 @@ public class FastScrollRecyclerView extends RecyclerView {
         currentSection = sections[indexMove];
         scrolling = true;
         // scroll to the row where the particular section starts
-        a(((SectionIndex) getAdapter()).getSectionMap().containsKey(currentSection.toUpperCase()) ? ((SectionIndex) getAdapter()).getSectionMap().get(currentSection.toUpperCase()) : 0);
+        scrollToPosition(((SectionIndex) getAdapter()).getSectionMap().containsKey(currentSection.toUpperCase()) ? ((SectionIndex) getAdapter()).getSectionMap().get(currentSection.toUpperCase()) : 0);
         invalidate();
         return true;
       case MotionEvent.ACTION_UP:

@@ -28,7 +28,7 @@ public class DownloadTask {
 		public void onUpdate(int threadId, String urlstr, int compeleteSize) {
 			// A negative size means a segment failed; -1 is published for the url.
 			if (compeleteSize < 0) {
-				EventBus.getDefault().c(new StringIntPair(urlstr,-1));
+				EventBus.getDefault().post(new StringIntPair(urlstr,-1));
 				
 				return;
 			} else {
@@ -45,7 +45,7 @@ public class DownloadTask {
 				}
 				// Published percent is offset by 1, e.g. 500 of 1000 bytes gives 51; 100 is sent
 				// separately on completion.
-				EventBus.getDefault().c(new StringIntPair(urlstr,(int) (downloadedSize * 100 / fileSize + 1)));
+				EventBus.getDefault().post(new StringIntPair(urlstr,(int) (downloadedSize * 100 / fileSize + 1)));
 				if (downloadedSize >= fileSize) {
 					mHttpDownloadTool.compelete();
 					if (onDownloadListener != null) {
@@ -54,7 +54,7 @@ public class DownloadTask {
 					if (mDownloadQueue != null) {
 						mDownloadQueue.finish(DownloadTask.this, true);
 					}
-					EventBus.getDefault().c(new StringIntPair(urlstr,100));
+					EventBus.getDefault().post(new StringIntPair(urlstr,100));
 				}
 			}
 		}
@@ -128,7 +128,7 @@ public class DownloadTask {
 					if (onDownloadListener != null) {
 						onDownloadListener.downloadStart(fileSize);
 					}
-					EventBus.getDefault().c(new StringIntPair(url,0));
+					EventBus.getDefault().post(new StringIntPair(url,0));
 					mHttpDownloadTool.start();
 				} else {
 					mHttpDownloadTool.compelete();
@@ -136,7 +136,7 @@ public class DownloadTask {
 						onDownloadListener.downloadError();
 					if (mDownloadQueue != null)
 						mDownloadQueue.finish(DownloadTask.this, false);
-					EventBus.getDefault().c(new StringIntPair(url,-1));
+					EventBus.getDefault().post(new StringIntPair(url,-1));
 				}
 
 			}

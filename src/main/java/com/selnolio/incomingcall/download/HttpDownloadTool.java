@@ -267,7 +267,7 @@ public class HttpDownloadTool {
 			} else {
 				DownloadInfo tempInfo = downloadInfos
 						.get(downloadInfos.size() - 1);
-				fileSize = tempInfo.getEndPos();
+				fileSize = tempInfo.getEndPos() + 1;
 				for (DownloadInfo info : downloadInfos) {
 					// Sums the saved progress of all segments to get the resume point.
 					globalCompelete += info.getCompeleteSize();

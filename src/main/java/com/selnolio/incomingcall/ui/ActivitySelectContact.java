@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SimpleAdapter;
 
-import com.dalrirel.fastscrollrecyclerview.c;
+import com.dalrirel.fastscrollrecyclerview.FastScrollDecoration;
 import com.selnolio.incomingcall.AppConstants;
 import com.selnolio.incomingcall.R;
 import com.selnolio.incomingcall.pinyin.NameIndexer;
@@ -45,8 +45,8 @@ public class ActivitySelectContact extends Activity {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 
-		c decoration = new c(this);
-		recyclerView.a(decoration);
+		FastScrollDecoration decoration = new FastScrollDecoration(this);
+		recyclerView.addItemDecoration(decoration);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 	}
 
@@ -85,7 +85,7 @@ public class ActivitySelectContact extends Activity {
 				}
 			}
 			adapter.setContacts(list, map);
-			adapter.notifyDataChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -137,10 +137,10 @@ public class ActivitySetting extends Activity {
 
 
 
-		if(!drawer.j(drawerContent)){
-			drawer.h(drawerContent);
+		if(!drawer.isDrawerOpen(drawerContent)){
+			drawer.openDrawer(drawerContent);
 		} else {
-            drawer.i(drawerContent);
+            drawer.closeDrawer(drawerContent);
         }
 	}
 
@@ -216,7 +216,7 @@ public class ActivitySetting extends Activity {
 			 * @param drawerView Drawer view that is now open
 			 */
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 
 			}
 
@@ -226,7 +226,7 @@ public class ActivitySetting extends Activity {
 			 * @param drawerView Drawer view that is now closed
 			 */
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				// The list is dropped when the drawer closes, and showList builds a new one on the
 				// next open.
 				list.setAdapter(null);
@@ -263,7 +263,7 @@ public class ActivitySetting extends Activity {
 						new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								drawer.i(drawerContent);
+								drawer.closeDrawer(drawerContent);
 
 								Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
 
@@ -289,7 +289,7 @@ public class ActivitySetting extends Activity {
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        drawer.i(drawerContent);
+                        drawer.closeDrawer(drawerContent);
 
 						Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
 						String name = (String)m.get("name");
@@ -351,6 +351,38 @@ public class ActivitySetting extends Activity {
 					if(m.get("name").equals(SettingsStore.getInstance(context).getWallpaperName()))
 						m.put("image", R.drawable.check);
 				showList(callerList, "壁纸");
+
+				list.setOnItemClickListener(
+						new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								drawer.closeDrawer(drawerContent);
+								Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
+								String name = (String)m.get("name");
+								String jsonUrl = (String)m.get("url");
+								// An entry with no URL or an empty URL clears the wallpaper.
+								if(jsonUrl != null && jsonUrl.length() > 0){
+									String dir = context.getExternalCacheDir().getAbsolutePath();
+									String fileName = String.valueOf(jsonUrl.hashCode()) +".jpg";
+									DownloadTask task = new DownloadTask(dir, fileName, jsonUrl);
+									task.start();
+
+									loadingContainer.setVisibility(View.VISIBLE);
+									progressView.setProgress(0);
+
+									String imagePath = dir + File.separator + fileName;
+
+									SettingsStore.getInstance(context).setWallpaperName(name);
+									SettingsStore.getInstance(context).setWallpaperValue(imagePath);
+									wallpaper.setText(SettingsStore.getInstance(context).getWallpaperName());
+								}else{
+									SettingsStore.getInstance(context).setWallpaperName(null);
+									SettingsStore.getInstance(context).setWallpaperValue(null);
+									wallpaper.setText(SettingsStore.getInstance(context).getWallpaperName());
+								}
+							}
+						}
+				);
 			}
 		});
 		alarmSong.setText(SettingsStore.getInstance(context).getRingtoneName());
@@ -367,7 +399,7 @@ public class ActivitySetting extends Activity {
 						new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								drawer.i(drawerContent);
+								drawer.closeDrawer(drawerContent);
 								Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
 								String name = (String)m.get("name");
 								String jsonUrl = (String)m.get("url");
@@ -412,7 +444,7 @@ public class ActivitySetting extends Activity {
 						new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								drawer.i(drawerContent);
+								drawer.closeDrawer(drawerContent);
 								Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
 								String name = (String)m.get("name");
 								String jsonUrl = (String)m.get("url");
@@ -462,13 +494,13 @@ public class ActivitySetting extends Activity {
 		context = this;
 
 		bindViews();
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -27,15 +27,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fensarel.interpolator.a_2;
-import com.fensarel.interpolator.b;
-import com.fensarel.interpolator.c;
-import com.fensarel.interpolator.d;
-import com.fensarel.interpolator.e;
-import com.fensarel.interpolator.f;
-import com.fensarel.interpolator.g;
-import com.fensarel.interpolator.h;
-import com.fensarel.interpolator.i;
+import com.fensarel.interpolator.EaseInOutQuart;
+import com.fensarel.interpolator.EaseInQuad;
+import com.fensarel.interpolator.EaseOutBack;
+import com.fensarel.interpolator.EaseOutBounce;
+import com.fensarel.interpolator.EaseOutElastic;
+import com.fensarel.interpolator.EaseOutExpo;
+import com.fensarel.interpolator.EaseOutOvershoot;
+import com.fensarel.interpolator.EaseOutQuad;
+import com.fensarel.interpolator.EaseOutQuart;
 import com.selnolio.incomingcall.AppConstants;
 import com.selnolio.incomingcall.R;
 import com.selnolio.incomingcall.SettingsStore;
@@ -285,7 +285,7 @@ public class CallActivity extends Activity {
 			final int slideDownDuration, final int delay) {
 		int y = CallUtils.dpToPx(activityContext, -offsetDp);
 		if (show) {
-			view.animate().setInterpolator(new a_2()).setDuration(slideUpDuration).translationY(y)
+			view.animate().setInterpolator(new EaseInOutQuart()).setDuration(slideUpDuration).translationY(y)
 					.setListener(new AnimatorListenerAdapter() {
 						// The flag is needed because onAnimationEnd also fires after a cancel.
 						// Without it, a cancelled animation would start the next leg.
@@ -304,7 +304,7 @@ public class CallActivity extends Activity {
 						}
 					}).start();
 		} else {
-			view.animate().setInterpolator(new e()).setDuration(slideDownDuration).translationY(0.0f)
+			view.animate().setInterpolator(new EaseOutElastic()).setDuration(slideDownDuration).translationY(0.0f)
 					.setListener(new AnimatorListenerAdapter() {
 						private boolean canceled = false;
 
@@ -347,7 +347,7 @@ public class CallActivity extends Activity {
 				// forever.
 				view.animate().setListener(null).setDuration(duration / 2).scaleY(1.0f).start();
 			}
-		}).setInterpolator(new b()).scaleY(0.0f).start();
+		}).setInterpolator(new EaseInQuad()).scaleY(0.0f).start();
 	}
 
 	private void setLayersVisible(boolean visible) {
@@ -374,27 +374,27 @@ public class CallActivity extends Activity {
 			// Each call passes setListener(null) because a view's animator keeps the last listener
 			// it was given. Otherwise an old end listener, such as the one that hides
 			// slideContainer, would fire at the end of this slide-in.
-			keyRow1.animate().translationY(0.0f).setInterpolator(new c()).setDuration(500L).setListener(null).start();
-			keyRow2.animate().translationY(0.0f).setInterpolator(new c()).setDuration(550L).setListener(null).start();
-			keyRow3.animate().translationY(0.0f).setInterpolator(new c()).setDuration(600L).setListener(null).start();
-			keyRow4.animate().translationY(0.0f).setInterpolator(new c()).setDuration(650L).setListener(null).start();
+			keyRow1.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(500L).setListener(null).start();
+			keyRow2.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(550L).setListener(null).start();
+			keyRow3.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(600L).setListener(null).start();
+			keyRow4.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(650L).setListener(null).start();
 		} else {
 			keyRow1.setTranslationY(CallUtils.dpToPx(activityContext, 0));
 			keyRow2.setTranslationY(CallUtils.dpToPx(activityContext, 0));
 			keyRow3.setTranslationY(CallUtils.dpToPx(activityContext, 0));
 			keyRow4.setTranslationY(CallUtils.dpToPx(activityContext, 0));
-			keyRow1.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new h())
+			keyRow1.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new EaseOutQuad())
 					.setDuration(450L).setListener(null).start();
-			keyRow2.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new h())
+			keyRow2.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new EaseOutQuad())
 					.setDuration(450L).setListener(null).start();
-			keyRow3.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new h())
+			keyRow3.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new EaseOutQuad())
 					.setDuration(450L).setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							slideContainer.setVisibility(View.GONE);
 						}
 					}).start();
-			keyRow4.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new h())
+			keyRow4.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new EaseOutQuad())
 					.setDuration(450L).setListener(listener).start();
 		}
 	}
@@ -446,9 +446,9 @@ public class CallActivity extends Activity {
 			// Entering buttons slide in from 90 dp at each side and 80 dp below. Leaving buttons
 			// slide back to those offsets, and then the row is removed from layout.
 			bottomIcon.setTranslationY((float) CallUtils.dpToPx(activityContext, 80));
-			leftButton.animate().setDuration(400).translationX(0.0f).setInterpolator(new i()).start();
-			rightButton.animate().setDuration(400).translationX(0.0f).setInterpolator(new i()).start();
-			bottomIcon.animate().setDuration(400).translationY(0.0f).setInterpolator(new i()).start();
+			leftButton.animate().setDuration(400).translationX(0.0f).setInterpolator(new EaseOutQuart()).start();
+			rightButton.animate().setDuration(400).translationX(0.0f).setInterpolator(new EaseOutQuart()).start();
+			bottomIcon.animate().setDuration(400).translationY(0.0f).setInterpolator(new EaseOutQuart()).start();
 		} else {
 			sideButtonRow.setVisibility(View.VISIBLE);
 			leftButton.setVisibility(View.VISIBLE);
@@ -457,9 +457,9 @@ public class CallActivity extends Activity {
 			leftButton.setTranslationX(0.0f);
 			rightButton.setTranslationX(0.0f);
 			bottomIcon.setTranslationY(0.0f);
-			leftButton.animate().setDuration(400).translationX((float) CallUtils.dpToPx(activityContext, -90)).setInterpolator(new i()).start();
-			rightButton.animate().setDuration(400).translationX((float) CallUtils.dpToPx(activityContext, 90)).setInterpolator(new i()).start();
-			bottomIcon.animate().setDuration(400).translationY((float) CallUtils.dpToPx(activityContext, 80)).setInterpolator(new i()).setListener(new Animator.AnimatorListener() {
+			leftButton.animate().setDuration(400).translationX((float) CallUtils.dpToPx(activityContext, -90)).setInterpolator(new EaseOutQuart()).start();
+			rightButton.animate().setDuration(400).translationX((float) CallUtils.dpToPx(activityContext, 90)).setInterpolator(new EaseOutQuart()).start();
+			bottomIcon.animate().setDuration(400).translationY((float) CallUtils.dpToPx(activityContext, 80)).setInterpolator(new EaseOutQuart()).setListener(new Animator.AnimatorListener() {
 				public void onAnimationRepeat(Animator animation) {
 				}
 				public void onAnimationCancel(Animator animation) {
@@ -478,14 +478,14 @@ public class CallActivity extends Activity {
 			rowZero.setVisibility(View.VISIBLE);
 			rowOne.setTranslationY((float) CallUtils.dpToPx(activityContext, 130));
 			rowTwo.setTranslationY((float) CallUtils.dpToPx(activityContext, 130));
-			rowOne.animate().translationY(0.0f).setInterpolator(new c()).setDuration(525).setListener(null).start();
-			rowTwo.animate().translationY(0.0f).setInterpolator(new c()).setDuration(725).setListener(null).start();
+			rowOne.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(525).setListener(null).start();
+			rowTwo.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(725).setListener(null).start();
 		} else {
 			rowOne.setTranslationY((float) CallUtils.dpToPx(activityContext, 0));
 			rowTwo.setTranslationY((float) CallUtils.dpToPx(activityContext, 0));
 			// Row one hides rowZero when it ends. Row two carries the caller's listener, which the
 			// left button uses to bring in the keypad only after these rows have gone.
-			rowOne.animate().translationY((float) CallUtils.dpToPx(activityContext, 130)).setInterpolator(new h()).setDuration(300).setListener(new Animator.AnimatorListener() {
+			rowOne.animate().translationY((float) CallUtils.dpToPx(activityContext, 130)).setInterpolator(new EaseOutQuad()).setDuration(300).setListener(new Animator.AnimatorListener() {
 				public void onAnimationRepeat(Animator animation) {
 				}
 				public void onAnimationCancel(Animator animation) {
@@ -496,7 +496,7 @@ public class CallActivity extends Activity {
 					rowZero.setVisibility(View.GONE);
 				}
 			}).start();
-			rowTwo.animate().translationY((float) CallUtils.dpToPx(activityContext, 130)).setInterpolator(new h()).setDuration(300).setListener(listener).start();
+			rowTwo.animate().translationY((float) CallUtils.dpToPx(activityContext, 130)).setInterpolator(new EaseOutQuad()).setDuration(300).setListener(listener).start();
 		}
 	}
 
@@ -563,7 +563,7 @@ public class CallActivity extends Activity {
 		// The view grows to 1.25 times its size over 300 ms. The animator is kept in the tag so
 		// releasePulse can cancel it and continue from its current scale.
 		final ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.25f);
-		valueAnimator.setInterpolator(new h());
+		valueAnimator.setInterpolator(new EaseOutQuad());
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator va) {
@@ -664,7 +664,7 @@ public class CallActivity extends Activity {
 		}
 		ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(floatValue, 1.0f);
 		valueAnimator2.setDuration(300L);
-		valueAnimator2.setInterpolator(new h());
+		valueAnimator2.setInterpolator(new EaseOutQuad());
 		valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator va) {
@@ -701,7 +701,7 @@ public class CallActivity extends Activity {
 
 	final void pressDown(final View view) {
 		final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-		valueAnimator.setInterpolator(new h());
+		valueAnimator.setInterpolator(new EaseOutQuad());
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -817,7 +817,7 @@ public class CallActivity extends Activity {
 		}
 		ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(floatValue, 0.0f);
 		valueAnimator2.setDuration(300L);
-		valueAnimator2.setInterpolator(new h());
+		valueAnimator2.setInterpolator(new EaseOutQuad());
 		valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -901,18 +901,18 @@ public class CallActivity extends Activity {
 	final void showNameText() {
 		nameText.setVisibility(View.VISIBLE);
 		nameText.setTranslationY((float) nameText.getMeasuredHeight());
-		nameText.animate().translationY(0.0f).setDuration(300).setInterpolator(new g()).start();
+		nameText.animate().translationY(0.0f).setDuration(300).setInterpolator(new EaseOutOvershoot()).start();
 	}
 
 	final void showNumberText() {
 		numberText.setVisibility(View.VISIBLE);
 		numberText.setTranslationY((float) numberText.getMeasuredHeight());
-		numberText.animate().translationY(0.0f).setDuration(200).setInterpolator(new g()).start();
+		numberText.animate().translationY(0.0f).setDuration(200).setInterpolator(new EaseOutOvershoot()).start();
 	}
 
 	final void showMiddleLayer() {
 		middleLayer.setVisibility(View.VISIBLE);
-		middleLayer.animate().translationY(0.0f).setDuration(1000).setInterpolator(new f()).setListener(new Animator.AnimatorListener() {
+		middleLayer.animate().translationY(0.0f).setDuration(1000).setInterpolator(new EaseOutExpo()).setListener(new Animator.AnimatorListener() {
 			public void onAnimationRepeat(Animator animation) {
 			}
 			public void onAnimationCancel(Animator animation) {
@@ -930,9 +930,9 @@ public class CallActivity extends Activity {
 	final void showBottomLayers() {
 		int baseDuration = 600;
 		topLayer.setVisibility(View.VISIBLE);
-		topLayer.animate().translationY(0.0f).setDuration((long) baseDuration).setInterpolator(new d()).start();
+		topLayer.animate().translationY(0.0f).setDuration((long) baseDuration).setInterpolator(new EaseOutBounce()).start();
 		bottomLayer.setVisibility(View.VISIBLE);
-		bottomLayer.animate().translationY(0.0f).setDuration((long) baseDuration).setInterpolator(new d()).start();
+		bottomLayer.animate().translationY(0.0f).setDuration((long) baseDuration).setInterpolator(new EaseOutBounce()).start();
 	}
 
 	final void cancelLayerAnimations() {

@@ -80,6 +80,14 @@ public class CommunityActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new CommunityWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient() {
+            // The page asks for a file: the callback waits for the pick under request code 1.
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                filePathCallback = uploadMsg;
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                startActivityForResult(intent, 1);
+            }
         });
     }
 

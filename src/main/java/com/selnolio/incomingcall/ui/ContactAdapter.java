@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrirel.fastscrollrecyclerview.FastScrollRecyclerViewInterface;
+import com.dalrirel.fastscrollrecyclerview.SectionIndex;
 import com.selnolio.incomingcall.R;
 import com.selnolio.incomingcall.SettingsStore;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * Each contact is a map with "name", "number" and "photo" keys; indexMap feeds the fast-scroll
  * index.
  */
-public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> implements FastScrollRecyclerViewInterface {
+public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> implements SectionIndex {
 
 	final ActivitySelectContact activity;
 
@@ -131,7 +131,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> impl
 	}
 
 	@Override
-	public HashMap<String, Integer> getMapIndex() {
+	public HashMap<String, Integer> getSectionMap() {
 		return indexMap;
 	}
 
