@@ -152,6 +152,8 @@ public class DownloadTest {
         assertFalse(queue.add(new DownloadTask(dir, "again.jpg", SITE + "stars.jpg")));
         await(() -> order.contains("end stars.jpg"));
         assertEquals(Arrays.asList("start boss.jpg", "end boss.jpg", "start stars.jpg", "end stars.jpg"), order);
+        assertEquals(3, DownloadDBHelper.getInstance().getInfos(SITE + "boss.jpg").size());
+        assertEquals(3, DownloadDBHelper.getInstance().getInfos(SITE + "stars.jpg").size());
     }
 
     private DownloadTask task(String name, List<String> order) {

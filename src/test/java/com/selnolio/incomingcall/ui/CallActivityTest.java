@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -32,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -106,11 +109,15 @@ public class CallActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void storedCallerWallpaperFileAndRingtoneAreUsed() {
         store().setCallerName("老板");
         store().setCallerNumber("13800138000");
         store().setRingtoneValue("/sdcard/ring.mp3");
+        store().setWallpaperValue(new File(TestApp.MEDIA, "media/stars.jpg").getAbsolutePath());
         CallActivity activity = start();
+        int corner = ((BitmapDrawable) activity.backgroundView.getBackground()).getBitmap().getPixel(5, 5);
+        assertEquals(0x2b, Color.blue(corner), 3);
         assertEquals("老板", text(activity, R.id.nameText));
         assertEquals("13800138000", text(activity, R.id.numberText));
         assertEquals(DataSource.toDataSource("/sdcard/ring.mp3"), shadowOf(activity.mediaPlayer).getDataSource());
