@@ -32,29 +32,29 @@ public class DownloadTask {
 				
 				return;
 			} else {
-				// Segments report from different pool threads, so the shared total is updated
-				// under a lock.
+				// Segments report from different pool threads, so the shared total is updated and
+				// checked under a lock: only the update that completes the file ends the task.
 				synchronized (DownloadTask.this) {
 					downloadedSize += compeleteSize;
-				}
-				// downloadProgress fires only when the running total is an exact multiple of
-				// 65536.
-				if (downloadedSize % 65536 == 0) {
-					if (onDownloadListener != null)
-						onDownloadListener.downloadProgress(downloadedSize);
-				}
-				// Published percent is offset by 1, e.g. 500 of 1000 bytes gives 51; 100 is sent
-				// separately on completion.
-				EventBus.getDefault().post(new StringIntPair(urlstr,(int) (downloadedSize * 100 / fileSize + 1)));
-				if (downloadedSize >= fileSize) {
-					mHttpDownloadTool.compelete();
-					if (onDownloadListener != null) {
-						onDownloadListener.downloadEnd();
+					// downloadProgress fires only when the running total is an exact multiple of
+					// 65536.
+					if (downloadedSize % 65536 == 0) {
+						if (onDownloadListener != null)
+							onDownloadListener.downloadProgress(downloadedSize);
 					}
-					if (mDownloadQueue != null) {
-						mDownloadQueue.finish(DownloadTask.this, true);
+					// Published percent is offset by 1, e.g. 500 of 1000 bytes gives 51; 100 is sent
+					// separately on completion.
+					EventBus.getDefault().post(new StringIntPair(urlstr,(int) (downloadedSize * 100 / fileSize + 1)));
+					if (downloadedSize >= fileSize) {
+						mHttpDownloadTool.compelete();
+						if (onDownloadListener != null) {
+							onDownloadListener.downloadEnd();
+						}
+						if (mDownloadQueue != null) {
+							mDownloadQueue.finish(DownloadTask.this, true);
+						}
+						EventBus.getDefault().post(new StringIntPair(urlstr,100));
 					}
-					EventBus.getDefault().post(new StringIntPair(urlstr,100));
 				}
 			}
 		}
