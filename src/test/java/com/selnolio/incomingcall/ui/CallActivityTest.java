@@ -6,8 +6,7 @@ import static com.selnolio.incomingcall.TestApp.idle;
 import static com.selnolio.incomingcall.TestApp.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class CallActivityTest {
         proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5f);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(proximity);
-        Map<String, String> contact = new java.util.HashMap<>();
+        Map<String, String> contact = new HashMap<>();
         contact.put("name", "张三");
         contact.put("number", "01012345678");
         CallUtils.writeCacheFile(app, AppConstants.CONTACTS_PATH,
@@ -94,7 +94,7 @@ public class CallActivityTest {
         assertEquals("01012345678", text(activity, R.id.numberText));
         assertTrue(text(activity, R.id.clockText).matches("(上午|下午)[01]\\d:\\d\\d"));
         BitmapDrawable background = (BitmapDrawable) activity.backgroundView.getBackground();
-        assertNotEquals(null, background.getBitmap());
+        assertNotNull(background.getBitmap());
         ShadowMediaPlayer ringtone = shadowOf(activity.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, ringtone.getState());
         assertTrue(activity.mediaPlayer.isLooping());
