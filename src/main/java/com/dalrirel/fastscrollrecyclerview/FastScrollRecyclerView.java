@@ -34,7 +34,7 @@ public class FastScrollRecyclerView extends RecyclerView {
   public boolean scrolling = false;
   private Handler hideHandler;
   /**
-   * Once true it is never reset, so the sidebar geometry stays at the view size of the first draw.
+   * True once the sidebar has been read; it is read again on every draw.
    */
   private boolean sectionsReady = false;
   private Context context;
@@ -68,7 +68,7 @@ public class FastScrollRecyclerView extends RecyclerView {
    */
   private void initSections() {
     //getting sections from adapter
-    HashMap<String, Integer> sectionMap = ((SectionIndex) getAdapter()).getSectionMap();
+    HashMap<String, Integer> sectionMap = getAdapter() == null ? new HashMap<String, Integer>() : ((SectionIndex) getAdapter()).getSectionMap();
     // sorting sections
     ArrayList<String> sectionList = new ArrayList<>(sectionMap.keySet());
     // Natural String order, so upper and lower case and non-letter keys sort by char code.
@@ -93,9 +93,9 @@ public class FastScrollRecyclerView extends RecyclerView {
 
   @Override
   public void onDraw(Canvas canvas) {
-    // Touch handling depends on this: sections stays null until the first draw.
-    if (!sectionsReady)
-      initSections();
+    // Touch handling depends on this: sections stays null until the first draw. It is read on every
+    // draw, so a later adapter, section or size change shows.
+    initSections();
     super.onDraw(canvas);
   }
 
@@ -108,7 +108,7 @@ public class FastScrollRecyclerView extends RecyclerView {
         // if we touch outside the sidebar let the list handle it
         if (x < (sideBarLeft - sideBarWidth) || y < sectionTop || y > sectionTop + (itemHeight * sections.length))
           return super.onTouchEvent(event);
-        int indexDown = (int) Math.floor(((y - getPaddingTop() - getPaddingBottom() - sectionTop) / itemHeight));
+        int indexDown = (int) Math.floor(((y - getPaddingTop() - sectionTop) / itemHeight));
         // if we touch the top outside the sidebar get the first element
         if (indexDown < 0)
           indexDown = 0;
@@ -130,8 +130,9 @@ public class FastScrollRecyclerView extends RecyclerView {
           if (x < (sideBarLeft - sideBarWidth) || y < sectionTop || y > sectionTop + (itemHeight * sections.length)) {
             return super.onTouchEvent(event);
           }
-        // Example: y 400, sectionTop 320, itemHeight 36 gives floor(80/36) = 2.
-        int indexMove = (int) Math.floor(((y - sectionTop) / itemHeight));
+        // The letters are drawn below the top padding. Example: y 400, no padding, sectionTop 320,
+        // itemHeight 36 gives floor(80/36) = 2.
+        int indexMove = (int) Math.floor(((y - getPaddingTop() - sectionTop) / itemHeight));
         // if we touch the top outside the sidebar get the first element
         if (indexMove < 0)
           indexMove = 0;
@@ -155,8 +156,13 @@ public class FastScrollRecyclerView extends RecyclerView {
         }
 
         return true;
+      case MotionEvent.ACTION_CANCEL:
+        // A cancelled gesture hides the overlay at once, and the list sees the cancel too.
+        scrolling = false;
+        invalidate();
+        return super.onTouchEvent(event);
     }
-    // Other actions, such as cancel, are consumed without reaching RecyclerView.
+    // Other actions are consumed without reaching RecyclerView.
     return true;
   }
 }

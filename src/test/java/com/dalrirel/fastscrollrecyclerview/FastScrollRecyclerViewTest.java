@@ -112,6 +112,49 @@ public class FastScrollRecyclerViewTest {
     }
 
     @Test
+    public void withPaddingDownAndMovePickTheLetterDrawnUnderTheFinger() {
+        view.setPadding(0, 10, 0, 10);
+        idle(100);
+        draw();
+        float y = view.getPaddingTop() + view.sectionTop + view.itemHeight * 1.5f;
+        touch(MotionEvent.ACTION_DOWN, view.sideBarLeft, y);
+        assertEquals("M", view.currentSection);
+        touch(MotionEvent.ACTION_MOVE, view.sideBarLeft, y);
+        assertEquals("M", view.currentSection);
+    }
+
+    @Test
+    public void cancelHidesTheOverlayAndEndsTheListsDrag() {
+        touch(MotionEvent.ACTION_DOWN, view.sideBarLeft, view.sectionTop + 1);
+        touch(MotionEvent.ACTION_CANCEL, view.sideBarLeft, view.sectionTop + 1);
+        assertFalse(view.scrolling);
+        assertEquals(0, draw());
+
+        touch(MotionEvent.ACTION_DOWN, 10, 300);
+        touch(MotionEvent.ACTION_MOVE, 10, 200);
+        touch(MotionEvent.ACTION_MOVE, 10, 100);
+        assertEquals(RecyclerView.SCROLL_STATE_DRAGGING, view.getScrollState());
+        touch(MotionEvent.ACTION_CANCEL, 10, 100);
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, view.getScrollState());
+    }
+
+    @Test
+    public void anAdapterSetAfterTheFirstDrawAndLaterSectionsShowOnTheNextDraw() {
+        Rows rows = (Rows) view.getAdapter();
+        view = new FastScrollRecyclerView(view.getContext());
+        view.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        view.addItemDecoration(new FastScrollDecoration(view.getContext()));
+        ((Activity) view.getContext()).setContentView(view);
+        idle(100);
+        draw();
+        view.setAdapter(rows);
+        rows.getSectionMap().put("Z", 50);
+        draw();
+        assertEquals(4, view.sections.length);
+        assertEquals("Z", view.sections[3]);
+    }
+
+    @Test
     public void touchesBesideOrAboveTheSidebarGoToTheList() {
         touch(MotionEvent.ACTION_DOWN, view.sideBarLeft - view.sideBarWidth * 2, view.sectionTop + 1);
         touch(MotionEvent.ACTION_DOWN, view.sideBarLeft, view.sectionTop - 1);

@@ -25,7 +25,7 @@ public class PartsTest {
     public void curvesStartAtZeroEndAtOneAndPassTheirMidpoints() {
         TimeInterpolator[] curves = {new EaseInOutQuart(), new EaseInQuad(), new EaseOutBack(), new EaseOutBounce(),
                 new EaseOutElastic(), new EaseOutExpo(), new EaseOutOvershoot(), new EaseOutQuad(), new EaseOutQuart()};
-        float[] half = {0.5f, 0.25f, 1.0877f, 0.765625f, 1.015625f, 0.96875f, 1.025395f, 0.75f, 0.96875f};
+        float[] half = {0.5f, 0.25f, 1.0877f, 0.765625f, 1.015625f, 0.96875f, 1.025395f, 0.75f, 0.9375f};
         for (int i = 0; i < curves.length; i++) {
             String name = curves[i].getClass().getSimpleName();
             assertEquals(name, 0f, curves[i].getInterpolation(0f), 1e-4f);
