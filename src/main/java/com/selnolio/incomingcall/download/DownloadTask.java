@@ -17,6 +17,10 @@ public class DownloadTask {
 	String url = null;
 	long fileSize;
 	long downloadedSize = 0;
+	/**
+	 * Set under the lock when the task ends, so its end or error is reported once.
+	 */
+	boolean ended = false;
 	
 	/**
 	 * 返回值 -1时为错误 100时为完成 大于这两个值时为进度
@@ -26,8 +30,19 @@ public class DownloadTask {
 
 		@Override
 		public void onUpdate(int threadId, String urlstr, int compeleteSize) {
-			// A negative size means a segment failed; -1 is published for the url.
+			// A negative size means a segment failed: the other segments stop, the task ends as an
+			// error and -1 is published for the url.
 			if (compeleteSize < 0) {
+				synchronized (DownloadTask.this) {
+					if (ended)
+						return;
+					ended = true;
+				}
+				mHttpDownloadTool.pause();
+				if (onDownloadListener != null)
+					onDownloadListener.downloadError();
+				if (mDownloadQueue != null)
+					mDownloadQueue.finish(DownloadTask.this, false);
 				EventBus.getDefault().post(new StringIntPair(urlstr,-1));
 				
 				return;
@@ -45,7 +60,8 @@ public class DownloadTask {
 					// Published percent is offset by 1, e.g. 500 of 1000 bytes gives 51; 100 is sent
 					// separately on completion.
 					EventBus.getDefault().post(new StringIntPair(urlstr,(int) (downloadedSize * 100 / fileSize + 1)));
-					if (downloadedSize >= fileSize) {
+					if (downloadedSize >= fileSize && !ended) {
+						ended = true;
 						mHttpDownloadTool.compelete();
 						if (onDownloadListener != null) {
 							onDownloadListener.downloadEnd();
@@ -124,6 +140,7 @@ public class DownloadTask {
 				if (fileSize > 0) {
 					// Resumes from the byte count saved in the database.
 					downloadedSize = mHttpDownloadTool.getCompeleteSize();
+					ended = false;
 					Log.d("Tag", "downloadedSize::" + downloadedSize);
 					if (onDownloadListener != null) {
 						onDownloadListener.downloadStart(fileSize);

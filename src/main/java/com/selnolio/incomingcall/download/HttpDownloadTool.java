@@ -33,7 +33,7 @@ public class HttpDownloadTool {
 	private static final ExecutorService sEecutor = Executors
 			.newFixedThreadPool(5);
 
-	Download_State state = Download_State.Ready;
+	volatile Download_State state = Download_State.Ready;
 	private int globalCompelete = 0;
 	DownloadHttpToolListener mListener = null;
 	private long fileSize;
@@ -51,7 +51,7 @@ public class HttpDownloadTool {
 
 	/**
 	 * Reads the length, preallocates the file and creates the segment rows. Leaves fileSize at 0
-	 * or below when the length is unknown.
+	 * or below when the length is unknown or the file can't be made.
 	 */
 	private void initFirst() {
 		Log.d(TAG, "initFirst");
@@ -93,8 +93,12 @@ public class HttpDownloadTool {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			fileSize = 0;
 
 		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 			if (raf != null) {
 				try {
 					raf.close();

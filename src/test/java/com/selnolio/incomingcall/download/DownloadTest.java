@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,13 +120,21 @@ public class DownloadTest {
     }
 
     @Test
-    public void failedRangeAndResponseWithoutLengthPostMinusOne() throws Exception {
+    public void failedRangesEndTheTaskOnceAsAnErrorAndResponseWithoutLengthPostsMinusOne() throws Exception {
         String missing = SITE + "missing.mp3";
-        DownloadDBHelper.getInstance().insertInfos(Arrays.asList(new DownloadInfo(0, 0, 99, 0, missing)));
+        DownloadDBHelper.getInstance().insertInfos(Arrays.asList(new DownloadInfo(0, 0, 99, 0, missing),
+                new DownloadInfo(1, 100, 199, 0, missing), new DownloadInfo(2, 200, 299, 0, missing)));
         assertTrue(new File(dir, "missing.mp3").createNewFile());
-        new DownloadTask(dir, "missing.mp3", missing).start();
-        await(() -> events.contains(missing + " -1"));
+        List<String> order = Collections.synchronizedList(new ArrayList<>());
+        DownloadQueue queue = DownloadQueue.getInstance();
+        assertTrue(queue.add(task("missing.mp3", order)));
+        assertTrue(queue.add(task("boss.jpg", order)));
+        await(() -> order.contains("end boss.jpg"));
+        Thread.sleep(200);
+        assertEquals(Arrays.asList("start missing.mp3", "error missing.mp3", "start boss.jpg", "end boss.jpg"), order);
         assertEquals(missing + " 0", events.get(0));
+        assertEquals(1, Collections.frequency(events, missing + " -1"));
+        assertTrue(queue.add(new DownloadTask(dir, "missing.mp3", missing)));
 
         try (ServerSocket lengthless = new ServerSocket(0)) {
             new Thread(() -> {
@@ -154,6 +163,24 @@ public class DownloadTest {
         assertEquals(Arrays.asList("start boss.jpg", "end boss.jpg", "start stars.jpg", "end stars.jpg"), order);
         assertEquals(3, DownloadDBHelper.getInstance().getInfos(SITE + "boss.jpg").size());
         assertEquals(3, DownloadDBHelper.getInstance().getInfos(SITE + "stars.jpg").size());
+    }
+
+    @Test
+    public void resumedTaskWhoseRangesAreAllDoneEndsOnceAndTheQueueStartsTheNextOnce() throws Exception {
+        byte[] bytes = media("hello.mp3");
+        Files.write(new File(dir, "hello.mp3").toPath(), bytes);
+        int third = bytes.length / 3;
+        DownloadDBHelper.getInstance().insertInfos(Arrays.asList(new DownloadInfo(0, 0, third - 1, third, SITE + "hello.mp3"),
+                new DownloadInfo(1, third, 2 * third - 1, third, SITE + "hello.mp3"),
+                new DownloadInfo(2, 2 * third, bytes.length - 1, bytes.length - 2 * third, SITE + "hello.mp3")));
+        List<String> order = Collections.synchronizedList(new ArrayList<>());
+        DownloadQueue queue = DownloadQueue.getInstance();
+        assertTrue(queue.add(task("hello.mp3", order)));
+        assertTrue(queue.add(task("stars.jpg", order)));
+        await(() -> order.contains("end stars.jpg"));
+        Thread.sleep(200);
+        assertEquals(Arrays.asList("start hello.mp3", "end hello.mp3", "start stars.jpg", "end stars.jpg"), order);
+        assertEquals(1, Collections.frequency(events, SITE + "hello.mp3 100"));
     }
 
     private DownloadTask task(String name, List<String> order) {
