@@ -2,6 +2,7 @@ package com.selnolio.incomingcall.pinyin;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -47,7 +48,9 @@ public class PinyinDict {
             // The Properties object is set before loading, so a failed read leaves an empty table
             // and every lookup returns null.
             setProperties(new Properties());
-            getProperties().load(AssetReader.openAsset("unicode_to_hanyu_pinyin.txt"));            
+            InputStream is = AssetReader.openAsset("unicode_to_hanyu_pinyin.txt");
+            getProperties().load(is);
+            is.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -16,9 +16,12 @@ class PinyinDictHolder {
     static PinyinDict get() {
         // The soft reference lets the GC drop the dictionary under memory pressure; the next call
         // rebuilds it and reloads the asset.
-        if (PinyinDictHolder.instance.get() == null) {
-            PinyinDictHolder.instance = new SoftReference<PinyinDict>(new PinyinDict());
+        // The local keeps the dictionary strongly reachable until it is returned.
+        PinyinDict dict = PinyinDictHolder.instance.get();
+        if (dict == null) {
+            dict = new PinyinDict();
+            PinyinDictHolder.instance = new SoftReference<PinyinDict>(dict);
         }
-        return PinyinDictHolder.instance.get();
+        return dict;
     }
 }

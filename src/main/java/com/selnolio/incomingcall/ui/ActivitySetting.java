@@ -336,6 +336,7 @@ public class ActivitySetting extends Activity {
 							SettingsStore.getInstance(context).setWallpaperName(name);
 							SettingsStore.getInstance(context).setWallpaperValue(imagePath);
 							caller.setText(SettingsStore.getInstance(context).getCallerName());
+							wallpaper.setText(SettingsStore.getInstance(context).getWallpaperName());
 						}
 				    }
 				});

@@ -75,6 +75,10 @@ public class CallActivity extends Activity {
 	ImageView dot2Icon;
 	ImageView dot3Icon;
 	ImageView dot4Icon;
+	/**
+	 * Kept across the dot animation's restarts, so it walks through all four states.
+	 */
+	private int dotStep = 0;
 	private ImageView bottomIcon;
 	View rowZero;
 	private View rowOne;
@@ -548,6 +552,7 @@ public class CallActivity extends Activity {
 			if (ringtoneValue == null) {
 				AssetFileDescriptor openFd = getAssets().openFd("miui-96k.mp3");
 				mediaPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
+				openFd.close();
 			} else {
 				mediaPlayer.setDataSource(ringtoneValue);
 			}
@@ -950,14 +955,12 @@ public class CallActivity extends Activity {
 		dot3Icon.setImageResource(R.drawable.dot_off);
 		dot4Icon.setImageResource(R.drawable.cache_ic_stk_dot_off);
 		new CountDownTimer(500, 500) {
-			private int step = 0;
-
 			public void onTick(long millisUntilFinished) {
 			}
 
 			public void onFinish() {
-				this.step++;
-				int dotNumber = (this.step % 4) + 1;
+				dotStep++;
+				int dotNumber = (dotStep % 4) + 1;
 				if (dotNumber == 1) {
 					dot1Icon.setImageResource(R.drawable.cache_ic_stk_dot_on);
 					dot2Icon.setImageResource(R.drawable.cache_ic_stk_dot_off);

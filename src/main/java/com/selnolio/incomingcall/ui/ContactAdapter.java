@@ -77,6 +77,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> impl
 				// clears the wallpaper instead.
 				if(photoUri != null && photoUri.length() > 0) {
 					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 						is = activity.context.getContentResolver().openAssetFileDescriptor(Uri.parse(photoUri), "r").createInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
@@ -84,7 +85,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> impl
                         // The file name comes from the URI's hash, so the same photo URI always
                         // maps to the same file; the hash can be negative, e.g. "-123.png".
                         String savedFilePath = activity.context.getExternalCacheDir().getAbsolutePath() + File.separator + photoUri.hashCode() + ".png";
-                        FileOutputStream fos = new FileOutputStream(savedFilePath);
+                        fos = new FileOutputStream(savedFilePath);
                         // PNG is lossless, so the quality value 50 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
                         fos.flush();
@@ -97,15 +98,22 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> impl
 						SettingsStore.getInstance(activity.context).setWallpaperName(null);
 						SettingsStore.getInstance(activity.context).setWallpaperValue(null);
 					}finally{
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (Exception e) {
+							}
+						}
 						// The picker closes whether or not the copy worked.
 						activity.finish();
 					}
 					
 				} else {
 					// With no photo the wallpaper is cleared, so an earlier contact's photo is not
-					// kept.
+					// kept, and the picker closes as well.
 					SettingsStore.getInstance(activity.context).setWallpaperName(null);
 					SettingsStore.getInstance(activity.context).setWallpaperValue(null);
+					activity.finish();
 				}
 
 			}

@@ -78,6 +78,14 @@ public class WelcomeActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash early, with Back for instance, stops the timer, so the settings screen
+		// doesn't open after the user has left.
+		countDownTimer.cancel();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);

@@ -27,6 +27,7 @@ import android.util.Log;
 import android.view.Display;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -330,13 +331,17 @@ public class CallUtils {
 	 * @param content   content to write
 	 */
 	public static void writeCacheFile(Context ctx, String filename, String content) {
-		// getExternalCacheDir returns null when external storage is unavailable. Only IOException
-		// is caught here.
+		// getExternalCacheDir returns null when external storage is unavailable; nothing is
+		// written then.
+		if (ctx.getExternalCacheDir() == null) {
+			return;
+		}
+		FileOutputStream outputStream = null;
 		try  {
 		    // Build the output file path
 			String path = ctx.getExternalCacheDir().getAbsolutePath()
 							+ File.separator + filename;
-			FileOutputStream outputStream = new FileOutputStream(path);
+			outputStream = new FileOutputStream(path);
 			
 			// Uses the platform default charset and overwrites any existing file of the same name.
 			OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream);
@@ -346,7 +351,21 @@ public class CallUtils {
 		}
 		catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
-		} 
+		} finally {
+			closeQuietly(outputStream);
+		}
+	}
+
+	/**
+	 * Closes a stream that an error may have left open; closing one twice does no harm.
+	 */
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	/**
@@ -357,13 +376,17 @@ public class CallUtils {
 	 * @return string content of the file
 	 */
 	public static String readCacheFile(Context ctx, String filename) {
-		// Stays null when the file is missing or unreadable.
+		// Stays null when the file is missing or unreadable, or external storage is unavailable.
 		String ret = null;
+		if (ctx.getExternalCacheDir() == null) {
+			return ret;
+		}
+		InputStream inputStream = null;
 		
 		try {
 			String path = ctx.getExternalCacheDir().getAbsolutePath() 
 					+ File.separator + filename;
-			InputStream inputStream = new FileInputStream(path);
+			inputStream = new FileInputStream(path);
 			
 			if ( inputStream != null ) {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -385,6 +408,8 @@ public class CallUtils {
 			Log.w("login activity", "File not found: " + e.toString());
 		} catch (IOException e) {
 			Log.w("login activity", "Can not read file: " + e.toString());
+		} finally {
+			closeQuietly(inputStream);
 		}
 		
 		return ret;
@@ -398,9 +423,10 @@ public class CallUtils {
 	 */
 	public static String readAssetFile(Context ctx, String fileName) {
 		String ret = null;
+		InputStream is = null;
 		
 		try {
-			InputStream is = ctx.getAssets().open(fileName);
+			is = ctx.getAssets().open(fileName);
 			
 			if ( is != null ) {
 				InputStreamReader isr = new InputStreamReader(is);
@@ -421,6 +447,8 @@ public class CallUtils {
 			Log.w("login activity", "File not found: " + e.toString());
 		} catch (IOException e) {
 			Log.w("login activity", "Can not read file: " + e.toString());
+		} finally {
+			closeQuietly(is);
 		}
 		
 		return ret;

@@ -21,17 +21,18 @@ public class ContactNameComparator implements Comparator {
 	public int compareByName(Map<String, String> m1, Map<String, String> m2) {
 		int ret = 0;
 		
-		// Null maps and names sort first, otherwise compare names with the collator
+		// Null maps and names sort first, two of them are equal, otherwise compare names with the
+		// collator
 		if (m1 == null) {
-			ret = -1;
+			ret = m2 == null ? 0 : -1;
 		} else if (m2 == null) {
 			ret = 1;
 		} else {
 			String str1 = m1.get("name"), str2 = m2.get("name");
 			
-			// A missing name on either side yields -1.
+			// A missing name sorts before a name.
 			if (str1 == null || str2 == null) {
-				ret = -1;
+				ret = str1 == null ? (str2 == null ? 0 : -1) : 1;
 			} else if (collator == null) {
 				ret = str1.hashCode() - str2.hashCode();
 			} else {

@@ -104,4 +104,14 @@ public class ActivitySelectContactTest {
         assertTrue(new File(store().getWallpaperValue()).length() > 0);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void tappingAContactWithoutPhotoClearsTheWallpaperAndClosesThePicker() {
+        store().setWallpaperValue("/sdcard/stars.jpg");
+        ((ContactAdapter) list.getAdapter()).contacts.get(1).remove("photo");
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals("alice1", store().getCallerName());
+        assertNull(store().getWallpaperValue());
+        assertTrue(activity.isFinishing());
+    }
 }

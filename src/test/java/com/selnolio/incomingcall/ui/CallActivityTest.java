@@ -140,6 +140,12 @@ public class CallActivityTest {
         idle(1000);
         assertEquals("00:01", activity.timerText.getText().toString());
         assertEquals(R.drawable.cache_ic_stk_dot_on, resourceOf(activity, R.id.dot2Icon));
+        boolean allDots = false;
+        for (int i = 0; i < 16 && !allDots; i++) {
+            idle(250);
+            allDots = resourceOf(activity, R.id.dot4Icon) == R.drawable.cache_ic_stk_dot_on;
+        }
+        assertTrue(allDots);
 
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(

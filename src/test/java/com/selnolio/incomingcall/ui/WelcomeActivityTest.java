@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -49,5 +50,16 @@ public class WelcomeActivityTest {
         assertEquals(ActivitySetting.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNoSettings() throws Exception {
+        TestApp.reset();
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idle(1000);
+        splash.get().finish();
+        splash.pause().stop().destroy();
+        idle(2000);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 }

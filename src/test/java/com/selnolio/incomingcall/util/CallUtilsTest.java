@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +53,27 @@ public class CallUtilsTest {
         CallUtils.writeCacheFile(context, "cached", "a\nb");
         assertEquals("ab", CallUtils.readCacheFile(context, "cached"));
         assertNull(CallUtils.readCacheFile(context, "missing"));
+
+        Context noStorage = new ContextWrapper(context) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        CallUtils.writeCacheFile(noStorage, "cached", "c");
+        assertNull(CallUtils.readCacheFile(noStorage, "cached"));
+    }
+
+    @Test
+    public void namelessContactsSortFirstFromEitherSide() {
+        ContactNameComparator byName = new ContactNameComparator();
+        Map<String, String> named = new HashMap<>();
+        named.put("name", "张三");
+        Map<String, String> nameless = new HashMap<>();
+        assertEquals(-1, byName.compare(nameless, named));
+        assertEquals(1, byName.compare(named, nameless));
+        assertEquals(0, byName.compare(nameless, new HashMap<>()));
+        assertEquals(0, byName.compare(null, null));
     }
 
     @Test
