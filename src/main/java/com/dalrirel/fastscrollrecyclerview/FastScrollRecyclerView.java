@@ -33,10 +33,6 @@ public class FastScrollRecyclerView extends RecyclerView {
   //scrolling indicates if the user is interacting with the scroll bar
   public boolean scrolling = false;
   private Handler hideHandler;
-  /**
-   * True once the sidebar has been read; it is read again on every draw.
-   */
-  private boolean sectionsReady = false;
   private Context context;
   /**
    * sideBarWidthDp is the width of the sidebar in display pixels
@@ -87,7 +83,6 @@ public class FastScrollRecyclerView extends RecyclerView {
     // Centres the column vertically. Example: height 1000 and 10 sections of 36px give
     // (1000-360)/2 = 320.
     sectionTop = (float) ((getHeight() - itemHeight * sections.length) / 2.0);
-    sectionsReady = true;
   }
 
 

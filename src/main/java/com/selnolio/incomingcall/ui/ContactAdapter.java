@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalrirel.fastscrollrecyclerview.SectionIndex;
 import com.selnolio.incomingcall.R;
 import com.selnolio.incomingcall.SettingsStore;
+import com.selnolio.incomingcall.util.CallUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,12 +99,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> impl
 						SettingsStore.getInstance(activity.context).setWallpaperName(null);
 						SettingsStore.getInstance(activity.context).setWallpaperValue(null);
 					}finally{
-						if (fos != null) {
-							try {
-								fos.close();
-							} catch (Exception e) {
-							}
-						}
+						CallUtils.closeQuietly(fos);
 						// The picker closes whether or not the copy worked.
 						activity.finish();
 					}

@@ -333,13 +333,14 @@ public class CallUtils {
 	public static void writeCacheFile(Context ctx, String filename, String content) {
 		// getExternalCacheDir returns null when external storage is unavailable; nothing is
 		// written then.
-		if (ctx.getExternalCacheDir() == null) {
+		File dir = ctx.getExternalCacheDir();
+		if (dir == null) {
 			return;
 		}
 		FileOutputStream outputStream = null;
 		try  {
 		    // Build the output file path
-			String path = ctx.getExternalCacheDir().getAbsolutePath()
+			String path = dir.getAbsolutePath()
 							+ File.separator + filename;
 			outputStream = new FileOutputStream(path);
 			
@@ -359,7 +360,7 @@ public class CallUtils {
 	/**
 	 * Closes a stream that an error may have left open; closing one twice does no harm.
 	 */
-	private static void closeQuietly(Closeable stream) {
+	public static void closeQuietly(Closeable stream) {
 		if (stream != null) {
 			try {
 				stream.close();
@@ -378,13 +379,14 @@ public class CallUtils {
 	public static String readCacheFile(Context ctx, String filename) {
 		// Stays null when the file is missing or unreadable, or external storage is unavailable.
 		String ret = null;
-		if (ctx.getExternalCacheDir() == null) {
+		File dir = ctx.getExternalCacheDir();
+		if (dir == null) {
 			return ret;
 		}
 		InputStream inputStream = null;
 		
 		try {
-			String path = ctx.getExternalCacheDir().getAbsolutePath() 
+			String path = dir.getAbsolutePath() 
 					+ File.separator + filename;
 			inputStream = new FileInputStream(path);
 			
