@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CallActivity extends Activity {
-	View slideContainer;
+	View keypadLayer;
 	boolean isAnswered = false;
 	private ImageView key1Button;
 	private ImageView key2Button;
@@ -109,7 +110,7 @@ public class CallActivity extends Activity {
 	Context activityContext;
 	private SensorManager sensorManager;
 	View rootView;
-	private Bitmap blurredBitmap;
+	private Bitmap reflectedBitmap;
 	Bitmap wallpaperBitmap;
 	RelativeLayout rootLayout;
 	FrameLayout topLayer;
@@ -137,15 +138,14 @@ public class CallActivity extends Activity {
 			// event, so the keys get no click handling.
 			setLayersVisible(false);
 			switch (event.getAction()) {
-			// The raw actions are ACTION_DOWN (0), ACTION_UP (1), ACTION_CANCEL (3) and
-			// ACTION_OUTSIDE (4). Any of the last three fades the key back.
-			case 0:
+			// Up, cancel and outside all fade the key back.
+			case MotionEvent.ACTION_DOWN:
 				pressDown(view);
 				appendDigit(view);
 				break;
-			case 1:
-			case 3:
-			case 4:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_OUTSIDE:
 				releasePress(view);
 				break;
 			default:
@@ -180,7 +180,7 @@ public class CallActivity extends Activity {
 				// Drags shorter than 100 dp upward spring back. Longer drags answer on the answer
 				// button and end the call on any other button, including the speaker button.
 				if (layer.getTranslationY() > -CallUtils.dpToPx(activityContext, 100)) {
-					slideLayersUp(layer);
+					springLayersBack(layer);
 				} else if (v == answerButton) {
 					isAnswered = true;
 					if (mediaPlayer != null) {
@@ -196,7 +196,7 @@ public class CallActivity extends Activity {
 					animateBottomButtons(true, null);
 					startDotAnimation();
 					startTimer();
-					playCustomRingtone();
+					playVoice();
 					registerProximitySensor();
 				} else {
 					endCall();
@@ -223,11 +223,11 @@ public class CallActivity extends Activity {
 			wallpaperFromUri = BitmapFactory.decodeResource(getResources(),
 					R.drawable.wallpaper);
 		}
-		this.blurredBitmap = CallUtils.createReflection(
+		this.reflectedBitmap = CallUtils.createReflection(
 				this.activityContext, wallpaperFromUri);
-		// The blur works on a mutable copy, so blurredBitmap is kept as it is for the background
+		// The blur works on a mutable copy, so reflectedBitmap is kept as it is for the background
 		// set in onCreate.
-		Bitmap blurredCopy = this.blurredBitmap.copy(this.blurredBitmap.getConfig(), true);
+		Bitmap blurredCopy = this.reflectedBitmap.copy(this.reflectedBitmap.getConfig(), true);
 		this.wallpaperBitmap = CallUtils.blurBitmap(
 				this.activityContext, blurredCopy);
 		BitmapDrawable drawable = new BitmapDrawable();
@@ -355,9 +355,9 @@ public class CallActivity extends Activity {
 	}
 
 	private void setLayersVisible(boolean visible) {
-		int logoVisible = visible ? View.VISIBLE : View.GONE;
-		middleLayer.setVisibility(logoVisible);
-		topLayer.setVisibility(logoVisible);
+		int visibility = visible ? View.VISIBLE : View.GONE;
+		middleLayer.setVisibility(visibility);
+		topLayer.setVisibility(visibility);
 		bottomLayer.setVisibility(visible ? View.VISIBLE : View.GONE);
 		// Alpha is reset on every call, so layers faded by an earlier animation come back fully
 		// opaque when shown again.
@@ -366,9 +366,9 @@ public class CallActivity extends Activity {
 		bottomLayer.setAlpha(1.0f);
 	}
 
-	final void animateButtonsIn(boolean slideUp, Animator.AnimatorListener listener) {
+	final void animateKeypad(boolean slideUp, Animator.AnimatorListener listener) {
 		if (slideUp) {
-			slideContainer.setVisibility(View.VISIBLE);
+			keypadLayer.setVisibility(View.VISIBLE);
 			// All four rows start 335 dp below their place and slide up with staggered durations
 			// (500 to 650 ms), so the lower rows settle last.
 			keyRow1.setTranslationY(CallUtils.dpToPx(activityContext, 335));
@@ -377,7 +377,7 @@ public class CallActivity extends Activity {
 			keyRow4.setTranslationY(CallUtils.dpToPx(activityContext, 335));
 			// Each call passes setListener(null) because a view's animator keeps the last listener
 			// it was given. Otherwise an old end listener, such as the one that hides
-			// slideContainer, would fire at the end of this slide-in.
+			// keypadLayer, would fire at the end of this slide-in.
 			keyRow1.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(500L).setListener(null).start();
 			keyRow2.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(550L).setListener(null).start();
 			keyRow3.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(600L).setListener(null).start();
@@ -395,7 +395,7 @@ public class CallActivity extends Activity {
 					.setDuration(450L).setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
-							slideContainer.setVisibility(View.GONE);
+							keypadLayer.setVisibility(View.GONE);
 						}
 					}).start();
 			keyRow4.animate().translationY(CallUtils.dpToPx(activityContext, 335)).setInterpolator(new EaseOutQuad())
@@ -445,11 +445,11 @@ public class CallActivity extends Activity {
 			leftButton.setVisibility(View.VISIBLE);
 			rightButton.setVisibility(View.VISIBLE);
 			bottomIcon.setVisibility(View.VISIBLE);
-			leftButton.setTranslationX((float) CallUtils.dpToPx(activityContext, -90));
-			rightButton.setTranslationX((float) CallUtils.dpToPx(activityContext, 90));
+			leftButton.setTranslationX(CallUtils.dpToPx(activityContext, -90));
+			rightButton.setTranslationX(CallUtils.dpToPx(activityContext, 90));
 			// Entering buttons slide in from 90 dp at each side and 80 dp below. Leaving buttons
 			// slide back to those offsets, and then the row is removed from layout.
-			bottomIcon.setTranslationY((float) CallUtils.dpToPx(activityContext, 80));
+			bottomIcon.setTranslationY(CallUtils.dpToPx(activityContext, 80));
 			leftButton.animate().setDuration(400).translationX(0.0f).setInterpolator(new EaseOutQuart()).start();
 			rightButton.animate().setDuration(400).translationX(0.0f).setInterpolator(new EaseOutQuart()).start();
 			bottomIcon.animate().setDuration(400).translationY(0.0f).setInterpolator(new EaseOutQuart()).start();
@@ -461,9 +461,9 @@ public class CallActivity extends Activity {
 			leftButton.setTranslationX(0.0f);
 			rightButton.setTranslationX(0.0f);
 			bottomIcon.setTranslationY(0.0f);
-			leftButton.animate().setDuration(400).translationX((float) CallUtils.dpToPx(activityContext, -90)).setInterpolator(new EaseOutQuart()).start();
-			rightButton.animate().setDuration(400).translationX((float) CallUtils.dpToPx(activityContext, 90)).setInterpolator(new EaseOutQuart()).start();
-			bottomIcon.animate().setDuration(400).translationY((float) CallUtils.dpToPx(activityContext, 80)).setInterpolator(new EaseOutQuart()).setListener(new Animator.AnimatorListener() {
+			leftButton.animate().setDuration(400).translationX(CallUtils.dpToPx(activityContext, -90)).setInterpolator(new EaseOutQuart()).start();
+			rightButton.animate().setDuration(400).translationX(CallUtils.dpToPx(activityContext, 90)).setInterpolator(new EaseOutQuart()).start();
+			bottomIcon.animate().setDuration(400).translationY(CallUtils.dpToPx(activityContext, 80)).setInterpolator(new EaseOutQuart()).setListener(new Animator.AnimatorListener() {
 				public void onAnimationRepeat(Animator animation) {
 				}
 				public void onAnimationCancel(Animator animation) {
@@ -477,19 +477,19 @@ public class CallActivity extends Activity {
 		}
 	}
 
-	final void animateBottomButtons(boolean slideDown, Animator.AnimatorListener listener) {
-		if (slideDown) {
+	final void animateBottomButtons(boolean slideUp, Animator.AnimatorListener listener) {
+		if (slideUp) {
 			rowZero.setVisibility(View.VISIBLE);
-			rowOne.setTranslationY((float) CallUtils.dpToPx(activityContext, 130));
-			rowTwo.setTranslationY((float) CallUtils.dpToPx(activityContext, 130));
+			rowOne.setTranslationY(CallUtils.dpToPx(activityContext, 130));
+			rowTwo.setTranslationY(CallUtils.dpToPx(activityContext, 130));
 			rowOne.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(525).setListener(null).start();
 			rowTwo.animate().translationY(0.0f).setInterpolator(new EaseOutBack()).setDuration(725).setListener(null).start();
 		} else {
-			rowOne.setTranslationY((float) CallUtils.dpToPx(activityContext, 0));
-			rowTwo.setTranslationY((float) CallUtils.dpToPx(activityContext, 0));
+			rowOne.setTranslationY(CallUtils.dpToPx(activityContext, 0));
+			rowTwo.setTranslationY(CallUtils.dpToPx(activityContext, 0));
 			// Row one hides rowZero when it ends. Row two carries the caller's listener, which the
 			// left button uses to bring in the keypad only after these rows have gone.
-			rowOne.animate().translationY((float) CallUtils.dpToPx(activityContext, 130)).setInterpolator(new EaseOutQuad()).setDuration(300).setListener(new Animator.AnimatorListener() {
+			rowOne.animate().translationY(CallUtils.dpToPx(activityContext, 130)).setInterpolator(new EaseOutQuad()).setDuration(300).setListener(new Animator.AnimatorListener() {
 				public void onAnimationRepeat(Animator animation) {
 				}
 				public void onAnimationCancel(Animator animation) {
@@ -500,7 +500,7 @@ public class CallActivity extends Activity {
 					rowZero.setVisibility(View.GONE);
 				}
 			}).start();
-			rowTwo.animate().translationY((float) CallUtils.dpToPx(activityContext, 130)).setInterpolator(new EaseOutQuad()).setDuration(300).setListener(listener).start();
+			rowTwo.animate().translationY(CallUtils.dpToPx(activityContext, 130)).setInterpolator(new EaseOutQuad()).setDuration(300).setListener(listener).start();
 		}
 	}
 
@@ -529,7 +529,7 @@ public class CallActivity extends Activity {
 	 * The layers jump to the dragged view's offset and then ease back to 0 in 200 ms, so all three
 	 * return together from where the finger left off.
 	 */
-	final void slideLayersUp(View view) {
+	final void springLayersBack(View view) {
 		setLayersVisible(true);
 		float translationY = view.getTranslationY();
 		topLayer.setTranslationY(translationY);
@@ -550,9 +550,9 @@ public class CallActivity extends Activity {
 			// is stopped on answer or on endCall. An IOException is only logged, and the unstarted
 			// player stays in the field.
 			if (ringtoneValue == null) {
-				AssetFileDescriptor openFd = getAssets().openFd("miui-96k.mp3");
-				mediaPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
-				openFd.close();
+				AssetFileDescriptor ringtoneFd = getAssets().openFd("miui-96k.mp3");
+				mediaPlayer.setDataSource(ringtoneFd.getFileDescriptor(), ringtoneFd.getStartOffset(), ringtoneFd.getLength());
+				ringtoneFd.close();
 			} else {
 				mediaPlayer.setDataSource(ringtoneValue);
 			}
@@ -572,9 +572,9 @@ public class CallActivity extends Activity {
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator va) {
-				float floatValue = ((Float) va.getAnimatedValue()).floatValue();
-				view.setScaleX(floatValue);
-				view.setScaleY(floatValue);
+				float scale = ((Float) va.getAnimatedValue()).floatValue();
+				view.setScaleX(scale);
+				view.setScaleY(scale);
 				view.setTag(valueAnimator);
 			}
 		});
@@ -601,7 +601,7 @@ public class CallActivity extends Activity {
 		bottomLayer = (FrameLayout) findViewById(R.id.layer3);
 		speakerButton = (ImageView) findViewById(R.id.speaker_button);
 		dialIcon = (ImageView) findViewById(R.id.speaker_button3);
-		slideContainer = findViewById(R.id.keyLayer);
+		keypadLayer = findViewById(R.id.keyLayer);
 		key1Button = (ImageView) findViewById(R.id.key1Btn);
 		key2Button = (ImageView) findViewById(R.id.key2Btn);
 		key3Button = (ImageView) findViewById(R.id.key3Btn);
@@ -653,7 +653,7 @@ public class CallActivity extends Activity {
 	}
 
 	final void releasePulse(final View view) {
-		float floatValue;
+		float startScale;
 		// pulseView stores its animator in the tag only from its first update frame. On a release
 		// before that frame, the tag is empty and the shrink starts from the full 1.25 scale.
 		ValueAnimator valueAnimator = (ValueAnimator) view.getTag();
@@ -663,22 +663,22 @@ public class CallActivity extends Activity {
 			}
 			// Starting from the value the grow animation reached avoids a jump in scale when
 			// released mid-pulse.
-			floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+			startScale = ((Float) valueAnimator.getAnimatedValue()).floatValue();
 		} else {
-			floatValue = 1.25f;
+			startScale = 1.25f;
 		}
-		ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(floatValue, 1.0f);
-		valueAnimator2.setDuration(300L);
-		valueAnimator2.setInterpolator(new EaseOutQuad());
-		valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(startScale, 1.0f);
+		shrinkAnimator.setDuration(300L);
+		shrinkAnimator.setInterpolator(new EaseOutQuad());
+		shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator va) {
-				float floatValue = ((Float) va.getAnimatedValue()).floatValue();
-				view.setScaleX(floatValue);
-				view.setScaleY(floatValue);
+				float scale = ((Float) va.getAnimatedValue()).floatValue();
+				view.setScaleX(scale);
+				view.setScaleY(scale);
 			}
 		});
-		valueAnimator2.addListener(new AnimatorListenerAdapter() {
+		shrinkAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// The tag is cleared once the view is back to scale 1, so the next release cannot
@@ -686,7 +686,7 @@ public class CallActivity extends Activity {
 				view.setTag(null);
 			}
 		});
-		valueAnimator2.start();
+		shrinkAnimator.start();
 	}
 
 	private void updateClock() {
@@ -729,9 +729,9 @@ public class CallActivity extends Activity {
 		// times random is in 0 to size-1; for example, with 5 contacts and 0.99 it is 4. A null or
 		// empty list leaves both texts as set in the layout.
 		if (store.getCallerName().equals("随机")) {
-			List<Map<String, Object>> parseJsonList = CallUtils.parseJsonList(CallUtils.readCacheFile(activityContext, AppConstants.CONTACTS_PATH));
-			if (parseJsonList != null && parseJsonList.size() > 0) {
-				Map<String, Object> randomItem = parseJsonList.get((int) (((double) parseJsonList.size()) * Math.random()));
+			List<Map<String, Object>> contacts = CallUtils.parseJsonList(CallUtils.readCacheFile(activityContext, AppConstants.CONTACTS_PATH));
+			if (contacts != null && contacts.size() > 0) {
+				Map<String, Object> randomItem = contacts.get((int) (contacts.size() * Math.random()));
 				if (randomItem != null) {
 					nameText.setText((String) randomItem.get("name"));
 					numberText.setText((String) randomItem.get("number"));
@@ -761,14 +761,14 @@ public class CallActivity extends Activity {
 				animateBottomButtons(false, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						animateButtonsIn(true, null);
+						animateKeypad(true, null);
 					}
 				});
 			}
 		});
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				animateButtonsIn(false, new AnimatorListenerAdapter() {
+				animateKeypad(false, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						animateBottomButtons(true, null);
@@ -801,14 +801,14 @@ public class CallActivity extends Activity {
 				endCall();
 			}
 		});
-		// The audio manager is fetched here and used later by endCall and playCustomRingtone, so
+		// The audio manager is fetched here and used later by endCall and playVoice, so
 		// setupListeners must run before either.
 		audioManager = (AudioManager) activityContext.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	final void releasePress(final View view) {
-		float floatValue;
+		float startAlpha;
 		ValueAnimator valueAnimator = (ValueAnimator) view.getTag();
 		if (valueAnimator != null) {
 			if (valueAnimator.isRunning()) {
@@ -816,14 +816,14 @@ public class CallActivity extends Activity {
 			}
 			// The fade-out starts from the alpha the press reached, so a quick tap fades from a
 			// partial highlight. With no tag it starts from full opacity.
-			floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+			startAlpha = ((Float) valueAnimator.getAnimatedValue()).floatValue();
 		} else {
-			floatValue = 1.0f;
+			startAlpha = 1.0f;
 		}
-		ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(floatValue, 0.0f);
-		valueAnimator2.setDuration(300L);
-		valueAnimator2.setInterpolator(new EaseOutQuad());
-		valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator fadeAnimator = ValueAnimator.ofFloat(startAlpha, 0.0f);
+		fadeAnimator.setDuration(300L);
+		fadeAnimator.setInterpolator(new EaseOutQuad());
+		fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				Drawable background = view.getBackground();
@@ -832,15 +832,15 @@ public class CallActivity extends Activity {
 				}
 			}
 		});
-		valueAnimator2.start();
+		fadeAnimator.start();
 	}
 
 	private void animateLayersIn() {
 		// Each layer starts below its place by its own height plus a margin (40, 50 or 60 dp). If
 		// layout hasn't run yet, the measured height is 0 and only the margin applies.
-		middleLayer.setTranslationY((float) (middleLayer.getMeasuredHeight() + CallUtils.dpToPx(activityContext, 40)));
-		topLayer.setTranslationY((float) (topLayer.getMeasuredHeight() + CallUtils.dpToPx(activityContext, 50)));
-		bottomLayer.setTranslationY((float) (bottomLayer.getMeasuredHeight() + CallUtils.dpToPx(activityContext, 60)));
+		middleLayer.setTranslationY(middleLayer.getMeasuredHeight() + CallUtils.dpToPx(activityContext, 40));
+		topLayer.setTranslationY(topLayer.getMeasuredHeight() + CallUtils.dpToPx(activityContext, 50));
+		bottomLayer.setTranslationY(bottomLayer.getMeasuredHeight() + CallUtils.dpToPx(activityContext, 60));
 		// Timeline: the name appears at 1200 ms, the number at 1400 ms, the middle layer at 1450
 		// ms and the top and bottom layers at 1600 ms.
 		new CountDownTimer(1200, 100) {
@@ -868,7 +868,7 @@ public class CallActivity extends Activity {
 			public void onTick(long millisUntilFinished) {
 			}
 			public void onFinish() {
-				showBottomLayers();
+				showTopAndBottomLayers();
 			}
 		}.start();
 	}
@@ -905,13 +905,13 @@ public class CallActivity extends Activity {
 	 */
 	final void showNameText() {
 		nameText.setVisibility(View.VISIBLE);
-		nameText.setTranslationY((float) nameText.getMeasuredHeight());
+		nameText.setTranslationY(nameText.getMeasuredHeight());
 		nameText.animate().translationY(0.0f).setDuration(300).setInterpolator(new EaseOutOvershoot()).start();
 	}
 
 	final void showNumberText() {
 		numberText.setVisibility(View.VISIBLE);
-		numberText.setTranslationY((float) numberText.getMeasuredHeight());
+		numberText.setTranslationY(numberText.getMeasuredHeight());
 		numberText.animate().translationY(0.0f).setDuration(200).setInterpolator(new EaseOutOvershoot()).start();
 	}
 
@@ -932,12 +932,12 @@ public class CallActivity extends Activity {
 		}).start();
 	}
 
-	final void showBottomLayers() {
+	final void showTopAndBottomLayers() {
 		int baseDuration = 600;
 		topLayer.setVisibility(View.VISIBLE);
-		topLayer.animate().translationY(0.0f).setDuration((long) baseDuration).setInterpolator(new EaseOutBounce()).start();
+		topLayer.animate().translationY(0.0f).setDuration(baseDuration).setInterpolator(new EaseOutBounce()).start();
 		bottomLayer.setVisibility(View.VISIBLE);
-		bottomLayer.animate().translationY(0.0f).setDuration((long) baseDuration).setInterpolator(new EaseOutBounce()).start();
+		bottomLayer.animate().translationY(0.0f).setDuration(baseDuration).setInterpolator(new EaseOutBounce()).start();
 	}
 
 	final void cancelLayerAnimations() {
@@ -1001,13 +1001,12 @@ public class CallActivity extends Activity {
 			private long min = 0;
 			private long sec = 0;
 			public void onTick(long millisUntilFinished) {
-				long l = this.sec + 1;
-				this.sec = l;
-				if (l == 60) {
+				this.sec++;
+				if (this.sec == 60) {
 					this.sec = 0;
 					this.min++;
 				}
-				timerText.setText(String.format("%02d:%02d", new Object[]{Long.valueOf(this.min), Long.valueOf(this.sec)}));
+				timerText.setText(String.format("%02d:%02d", this.min, this.sec));
 			}
 			public void onFinish() {
 				endCall();
@@ -1015,7 +1014,7 @@ public class CallActivity extends Activity {
 		}.start();
 	}
 
-	final void playCustomRingtone() {
+	final void playVoice() {
 		SettingsStore store = SettingsStore.getInstance(activityContext);
 		String voiceValue = store.getVoiceValue();
 		// A null or empty voice setting plays nothing after answering.
@@ -1029,8 +1028,8 @@ public class CallActivity extends Activity {
 				mediaPlayer.setLooping(true);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
-			} catch (IOException iOException) {
-				iOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1054,9 +1053,8 @@ public class CallActivity extends Activity {
 		activityContext = this;
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		setContentView(R.layout.main_screen);
-		// Flag 128 is FLAG_KEEP_SCREEN_ON, which keeps the display lit while the call screen is
-		// shown.
-		getWindow().addFlags(128);
+		// Keeps the display lit while the call screen is shown.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		FontUtils.setDefaultFont(activityContext, "Miui-Regular.ttf");
 		FontUtils.applyFontToActivity(this);
 		// Views must be bound before setupListeners and the clock touch them, and setContentView
@@ -1065,10 +1063,10 @@ public class CallActivity extends Activity {
 		setupListeners();
 		updateClock();
 		playRingtone();
-		// loadWallpaper assigns blurredBitmap, so it has to run before the background drawable
+		// loadWallpaper assigns reflectedBitmap, so it has to run before the background drawable
 		// below is built from it.
 		loadWallpaper();
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(this.blurredBitmap);
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(this.reflectedBitmap);
 		backgroundView.setBackground(bitmapDrawable);
 	}
 

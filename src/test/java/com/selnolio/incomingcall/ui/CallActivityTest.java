@@ -173,7 +173,7 @@ public class CallActivityTest {
         CallActivity activity = start();
         activity.findViewById(R.id.leftButton).performClick();
         idle(1000);
-        assertEquals(View.VISIBLE, activity.slideContainer.getVisibility());
+        assertEquals(View.VISIBLE, activity.keypadLayer.getVisibility());
         assertEquals(View.GONE, activity.rowZero.getVisibility());
 
         int[] keys = {R.id.key1Btn, R.id.key2Btn, R.id.key3Btn, R.id.key4Btn, R.id.key5Btn, R.id.key6Btn,
@@ -189,7 +189,7 @@ public class CallActivityTest {
 
         activity.findViewById(R.id.rightButton).performClick();
         idle(1000);
-        assertEquals(View.GONE, activity.slideContainer.getVisibility());
+        assertEquals(View.GONE, activity.keypadLayer.getVisibility());
         assertEquals(View.VISIBLE, activity.rowZero.getVisibility());
     }
 
