@@ -43,7 +43,7 @@ public class ActivitySetting extends Activity {
 	ListView list;
 	private TextView title;
 	private SimpleAdapter listAdapter = null;
-	private View view2; // 左边界拖拽栏
+	private View gestureArea; // 左边界拖拽栏
 
 	TextView timeDuration; //设定时长
 	TextView caller; //来电人
@@ -74,7 +74,7 @@ public class ActivitySetting extends Activity {
 	}
 
 	private void bindViews(){
-		view2 = this.findViewById(R.id.gesture);
+		gestureArea = this.findViewById(R.id.gesture);
 		background = findViewById(R.id.container);
 		list = (ListView) findViewById(R.id.list);
 		drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
@@ -97,7 +97,7 @@ public class ActivitySetting extends Activity {
 		help = (ImageView)this.findViewById(R.id.help);
     }
 
-	public static void start2(Context context){
+	public static void start(Context context){
 		if(context != null){
 			context.startActivity(new Intent(context, ActivitySetting.class));
 		}
@@ -150,8 +150,8 @@ public class ActivitySetting extends Activity {
         // showList.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-		//view2就是左边抽屉拖拽的布局区域，如果点击了，应该跳转到通话activity
-		view2.setOnClickListener(new View.OnClickListener() {
+		//gestureArea就是左边抽屉拖拽的布局区域，如果点击了，应该跳转到通话activity
+		gestureArea.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				drawer.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class ActivitySetting extends Activity {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								drawer.closeDrawer(drawerContent);
 
-								Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
+								Map<String, Object> m = (Map<String, Object>)parent.getAdapter().getItem(position);
 
 								SettingsStore.getInstance(context).setTimingName((String)m.get("name"));
 								SettingsStore.getInstance(context).setTimingValue((String)m.get("value"));
@@ -291,7 +291,7 @@ public class ActivitySetting extends Activity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         drawer.closeDrawer(drawerContent);
 
-						Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
+						Map<String, Object> m = (Map<String, Object>)parent.getAdapter().getItem(position);
 						String name = (String)m.get("name");
 						String value = (String)m.get("value");
 						String number = (String)m.get("number");
@@ -347,18 +347,18 @@ public class ActivitySetting extends Activity {
 		this.buttonWallpaper.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<Map<String, Object>> callerList = loadJsonList("wallpaper.json");
-				for(Map<String, Object> m : callerList)
+				List<Map<String, Object>> wallpaperList = loadJsonList("wallpaper.json");
+				for(Map<String, Object> m : wallpaperList)
 					if(m.get("name").equals(SettingsStore.getInstance(context).getWallpaperName()))
 						m.put("image", R.drawable.check);
-				showList(callerList, "壁纸");
+				showList(wallpaperList, "壁纸");
 
 				list.setOnItemClickListener(
 						new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								drawer.closeDrawer(drawerContent);
-								Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
+								Map<String, Object> m = (Map<String, Object>)parent.getAdapter().getItem(position);
 								String name = (String)m.get("name");
 								String jsonUrl = (String)m.get("url");
 								// An entry with no URL or an empty URL clears the wallpaper.
@@ -401,7 +401,7 @@ public class ActivitySetting extends Activity {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								drawer.closeDrawer(drawerContent);
-								Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
+								Map<String, Object> m = (Map<String, Object>)parent.getAdapter().getItem(position);
 								String name = (String)m.get("name");
 								String jsonUrl = (String)m.get("url");
 								// An entry with no URL or an empty URL clears the ringtone.
@@ -435,18 +435,18 @@ public class ActivitySetting extends Activity {
 		this.buttonVoice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<Map<String, Object>> alarmSongList = loadJsonList("voice.json");
-				for(Map<String, Object> m : alarmSongList)
+				List<Map<String, Object>> voiceList = loadJsonList("voice.json");
+				for(Map<String, Object> m : voiceList)
 					if(m.get("name").equals(SettingsStore.getInstance(context).getVoiceName()))
 						m.put("image", R.drawable.check);
-				showList(alarmSongList, "语音");
+				showList(voiceList, "语音");
 
 				list.setOnItemClickListener(
 						new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								drawer.closeDrawer(drawerContent);
-								Map<String, Object> m = (Map<String, Object>)((AdapterView<?>) parent).getAdapter().getItem(position);
+								Map<String, Object> m = (Map<String, Object>)parent.getAdapter().getItem(position);
 								String name = (String)m.get("name");
 								String jsonUrl = (String)m.get("url");
 

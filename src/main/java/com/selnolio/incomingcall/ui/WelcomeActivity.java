@@ -31,7 +31,7 @@ public class WelcomeActivity extends Activity {
 
 		@Override
 		public void onFinish() {
-			ActivitySetting.start2(context);
+			ActivitySetting.start(context);
 			finish();
 		}
 	};
