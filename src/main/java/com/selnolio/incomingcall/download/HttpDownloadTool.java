@@ -30,7 +30,7 @@ public class HttpDownloadTool {
 	 * One pool of 5 threads is shared by every tool, so segments of several downloads compete for
 	 * it.
 	 */
-	private static final ExecutorService sEecutor = Executors
+	private static final ExecutorService sExecutor = Executors
 			.newFixedThreadPool(5);
 
 	volatile Download_State state = Download_State.Ready;
@@ -293,7 +293,7 @@ public class HttpDownloadTool {
 			for (DownloadInfo info : downloadInfos) {
 				Log.v(TAG, "startThread");
 				DownloadRunnable runnable = new DownloadRunnable(this, info);
-				sEecutor.execute(runnable);
+				sExecutor.execute(runnable);
 			}
 		}
 	}

@@ -14,8 +14,7 @@ public class AssetReader {
      * @return BufferedInputStream of the asset
      */
     public static BufferedInputStream openAsset(String fileName) {
-        InputStream is = null;
-        is = com.selnolio.incomingcall.pinyin.AssetReader.class.getResourceAsStream(fileName);
+        InputStream is = AssetReader.class.getResourceAsStream(fileName);
         // The Android asset stream wins; if opening it throws, the class-resource stream from the
         // line above is kept.
         try {

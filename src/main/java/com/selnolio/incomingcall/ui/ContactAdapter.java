@@ -140,7 +140,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> impl
 	}
 
 	@Override
-	public ContactViewHolder onCreateViewHolder(ViewGroup parent, int partViewType) {
+	public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_adapter, parent, false);
 		TextView nameView = (TextView) v.findViewById(R.id.name);

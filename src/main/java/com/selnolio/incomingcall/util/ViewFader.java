@@ -21,10 +21,10 @@ public class ViewFader {
 		c = c - b;
 		t *= 2f;
 	    if (t < 1) {
-	        t = (float) (c/2f * t * t * t * t * t + b);
+	        t = c/2f * t * t * t * t * t + b;
 	    } else {
 	    	t -= 2f;
-	    	t = (float) (c/2f * (t * t * t * t * t + 2f) + b);
+	    	t = c/2f * (t * t * t * t * t + 2f) + b;
 	    }
 		
 	    v.setAlpha(t);
