@@ -76,8 +76,8 @@ public class FastScrollRecyclerView extends RecyclerView {
       index += 1;
     }
     //sizes calculation
-    sideBarWidth = (float) (sideBarWidthDp) * (context.getResources().getDisplayMetrics().density);
-    itemHeight = (float) (itemHeightDp) * (context.getResources().getDisplayMetrics().density);
+    sideBarWidth = sideBarWidthDp * (context.getResources().getDisplayMetrics().density);
+    itemHeight = itemHeightDp * (context.getResources().getDisplayMetrics().density);
     // it's drawn in the right padding area
     sideBarLeft = getWidth() - getPaddingRight() - (float) (sideBarWidth * 1.2);
     // Centres the column vertically. Example: height 1000 and 10 sections of 36px give
