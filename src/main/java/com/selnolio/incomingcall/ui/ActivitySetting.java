@@ -73,6 +73,26 @@ public class ActivitySetting extends Activity {
 		return list;
 	}
 
+	/**
+	 * Starts downloading url into the external cache, shows the progress overlay and returns the
+	 * file's path. The name comes from the URL's hash plus extension, so the same URL always maps to
+	 * the same cache file; the hash can be negative, as in "-12345.jpg".
+	 */
+	private String startDownload(String url, String extension){
+		String dir = context.getExternalCacheDir().getAbsolutePath();
+		String fileName = String.valueOf(url.hashCode()) + extension;
+		DownloadTask task = new DownloadTask(dir, fileName, url);
+		task.start();
+
+		// The overlay stays visible until a progress event outside 0–99 hides it.
+		loadingContainer.setVisibility(View.VISIBLE);
+		progressView.setProgress(0);
+
+		// The path is returned right away, before the download finishes, so the stored file may
+		// not exist yet.
+		return dir + File.separator + fileName;
+	}
+
 	private void bindViews(){
 		gestureArea = this.findViewById(R.id.gesture);
 		background = findViewById(R.id.container);
@@ -315,21 +335,7 @@ public class ActivitySetting extends Activity {
 						    ActivitySelectContact.start(context);
 						}
 						if(nValue == 1000 && jsonUrl != null && jsonUrl.length() > 0){
-							String dir = context.getExternalCacheDir().getAbsolutePath();
-							// The name comes from the URL's hash, so the same URL always maps to
-							// the same cache file. The hash can be negative, as in "-12345.jpg".
-							String fileName = String.valueOf(jsonUrl.hashCode()) +".jpg";
-							DownloadTask task = new DownloadTask(dir, fileName, jsonUrl);
-							task.start();
-
-							// The overlay stays visible until a progress event outside 0–99 hides
-							// it.
-							loadingContainer.setVisibility(View.VISIBLE);
-							progressView.setProgress(0);
-
-							// The path is saved right away, before the download finishes, so the
-							// stored file may not exist yet.
-							String imagePath = dir + File.separator + fileName;
+							String imagePath = startDownload(jsonUrl, ".jpg");
 
 							SettingsStore.getInstance(context).setCallerName(name);
 							SettingsStore.getInstance(context).setCallerNumber(number);
@@ -363,15 +369,7 @@ public class ActivitySetting extends Activity {
 								String jsonUrl = (String)m.get("url");
 								// An entry with no URL or an empty URL clears the wallpaper.
 								if(jsonUrl != null && jsonUrl.length() > 0){
-									String dir = context.getExternalCacheDir().getAbsolutePath();
-									String fileName = String.valueOf(jsonUrl.hashCode()) +".jpg";
-									DownloadTask task = new DownloadTask(dir, fileName, jsonUrl);
-									task.start();
-
-									loadingContainer.setVisibility(View.VISIBLE);
-									progressView.setProgress(0);
-
-									String imagePath = dir + File.separator + fileName;
+									String imagePath = startDownload(jsonUrl, ".jpg");
 
 									SettingsStore.getInstance(context).setWallpaperName(name);
 									SettingsStore.getInstance(context).setWallpaperValue(imagePath);
@@ -406,15 +404,7 @@ public class ActivitySetting extends Activity {
 								String jsonUrl = (String)m.get("url");
 								// An entry with no URL or an empty URL clears the ringtone.
 								if(jsonUrl != null && jsonUrl.length() > 0){
-									String dir = context.getExternalCacheDir().getAbsolutePath();
-									String fileName = String.valueOf(jsonUrl.hashCode()) +".mp3";
-									DownloadTask task = new DownloadTask(dir, fileName, jsonUrl);
-									task.start();
-
-									loadingContainer.setVisibility(View.VISIBLE);
-									progressView.setProgress(0);
-
-									String songPath = dir + File.separator + fileName;
+									String songPath = startDownload(jsonUrl, ".mp3");
 
 									SettingsStore.getInstance(context).setRingtoneName(name);
 									SettingsStore.getInstance(context).setRingtoneValue(songPath);
@@ -450,17 +440,9 @@ public class ActivitySetting extends Activity {
 								String name = (String)m.get("name");
 								String jsonUrl = (String)m.get("url");
 
-								// Every voice entry must carry a "url", because hashCode is called
-								// on it without a null check.
-								String dir = context.getExternalCacheDir().getAbsolutePath();
-								String fileName = String.valueOf(jsonUrl.hashCode()) +".mp3";
-								DownloadTask task = new DownloadTask(dir, fileName, jsonUrl);
-								task.start();
-
-								loadingContainer.setVisibility(View.VISIBLE);
-								progressView.setProgress(0);
-
-								String songPath = dir + File.separator + fileName;
+								// Every voice entry must carry a "url", because startDownload calls
+								// hashCode on it without a null check.
+								String songPath = startDownload(jsonUrl, ".mp3");
 
 								SettingsStore.getInstance(context).setVoiceName(name);
 								SettingsStore.getInstance(context).setVoiceValue(songPath);
