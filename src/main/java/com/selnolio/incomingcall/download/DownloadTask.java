@@ -39,12 +39,7 @@ public class DownloadTask {
 					ended = true;
 				}
 				mHttpDownloadTool.pause();
-				if (onDownloadListener != null)
-					onDownloadListener.downloadError();
-				if (mDownloadQueue != null)
-					mDownloadQueue.finish(DownloadTask.this, false);
-				EventBus.getDefault().post(new StringIntPair(urlstr,-1));
-				
+				endWithError(urlstr);
 				return;
 			} else {
 				// Segments report from different pool threads, so the shared total is updated and
@@ -76,6 +71,17 @@ public class DownloadTask {
 		}
 	};
 	OnDownloadListener onDownloadListener;
+
+	/**
+	 * Tells the listener, frees the queue for the next task and publishes -1 for the url.
+	 */
+	private void endWithError(String url) {
+		if (onDownloadListener != null)
+			onDownloadListener.downloadError();
+		if (mDownloadQueue != null)
+			mDownloadQueue.finish(this, false);
+		EventBus.getDefault().post(new StringIntPair(url,-1));
+	}
 
 	public interface OnDownloadListener {
 
@@ -149,11 +155,7 @@ public class DownloadTask {
 					mHttpDownloadTool.start();
 				} else {
 					mHttpDownloadTool.compelete();
-					if (onDownloadListener != null)
-						onDownloadListener.downloadError();
-					if (mDownloadQueue != null)
-						mDownloadQueue.finish(DownloadTask.this, false);
-					EventBus.getDefault().post(new StringIntPair(url,-1));
+					endWithError(url);
 				}
 
 			}
